@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dalvavia.smscaster.databinding.ViewContactBinding
 
 object ContactUi {
-    fun current(ctx: Context): ContactInfo = LicStore(ctx).getContact()
+    fun current(ctx: Context): ContactInfo = LicStore(ctx).contact
 
     /** Wire the four taps to the apps already on the phone. */
     fun wire(ctx: Context, b: ViewContactBinding) {

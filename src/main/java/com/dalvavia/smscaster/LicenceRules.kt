@@ -108,13 +108,13 @@ object LicenceRules {
      * so a copied "active" answer for one device cannot unlock another, and a forged or
      * edited answer cannot unlock anything.
      */
-    fun verify(responseBody: String, pub: PublicKey, nonce: String, deviceId: String): Verified {
+    fun verify(responseBody: String, pub: PublicKey, nonce: String, deviceId: String): CheckResult {
         try {
             @Suppress("UNCHECKED_CAST")
             val outer = MiniJson.parse(responseBody) as? Map<String, Any?>
-                ?: return Verified.Bad("Unreadable answer")
-            val payloadB64 = outer["payload"] as? String ?: return Verified.Bad("No payload")
-            val sigB64 = outer["sig"] as? String ?: return Verified.Bad("No signature")
+                ?: return CheckResult.Failed("Unreadable answer")
+            val payloadB64 = outer["payload"] as? String ?: return CheckResult.Failed("No payload")
+            val sigB64 = outer["sig"] as? String ?: return CheckResult.Failed("No signature")
             // Bad base64 throws here, and the catch at the end turns that into Bad.
             val payloadBytes = Base64.getDecoder().decode(payloadB64)
             val sig = Base64.getDecoder().decode(sigB64)
@@ -124,18 +124,18 @@ object LicenceRules {
             }
             // The signature is checked over the decoded bytes before any parsing, so only the
             // exact signed bytes are ever read as the payload.
-            if (!signer.verify(sig)) return Verified.Bad("Signature does not match")
+            if (!signer.verify(sig)) return CheckResult.Failed("Signature does not match")
 
             @Suppress("UNCHECKED_CAST")
             val p = MiniJson.parse(String(payloadBytes, Charsets.UTF_8)) as? Map<String, Any?>
-                ?: return Verified.Bad("Unreadable payload")
+                ?: return CheckResult.Failed("Unreadable payload")
 
             // A missing or non-string nonce or device_id becomes an empty string and fails the
             // match.
             val gotNonce = p["nonce"] as? String ?: ""
-            if (gotNonce != nonce) return Verified.Bad("Answer is not for this request")
+            if (gotNonce != nonce) return CheckResult.Failed("Answer is not for this request")
             val gotDevice = p["device_id"] as? String ?: ""
-            if (gotDevice != deviceId) return Verified.Bad("Answer is for another device")
+            if (gotDevice != deviceId) return CheckResult.Failed("Answer is for another device")
 
             @Suppress("UNCHECKED_CAST")
             val um = p["update"] as? Map<String, Any?>
@@ -156,7 +156,7 @@ object LicenceRules {
 
             // ok is only true for a literal JSON true, and missing text fields fall back to empty
             // strings or "unknown".
-            return Verified.Good(
+            return CheckResult.Done(
                 LicPayload(
                     ok = p["ok"] == true,
                     status = p["status"] as? String ?: "unknown",
@@ -174,7 +174,7 @@ object LicenceRules {
         } catch (e: Exception) {
             // Any thrown error, such as bad base64, a bad key or a parse error, is reported as one
             // generic Bad.
-            return Verified.Bad("Could not read the answer")
+            return CheckResult.Failed("Could not read the answer")
         }
     }
 }

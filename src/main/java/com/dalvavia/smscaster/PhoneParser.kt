@@ -6,7 +6,7 @@ package com.dalvavia.smscaster
  */
 object PhoneParser {
 
-    private val phoneHeaders = listOf("phone", "mobile", "number", "contact", "", "cell", "whatsapp", "")
+    private val phoneHeaders = listOf("phone", "mobile", "number", "contact", "cell", "whatsapp")
     private val nameHeaders = listOf("name", "customer", "party", "client")
 
     /**
@@ -32,7 +32,7 @@ object PhoneParser {
 
     /** Split a row into trimmed cells. */
     private fun splitCells(line: String): List<String> =
-        line.split(*charArrayOf()).map { it.trim().trim(*charArrayOf()).trim() }
+        line.split(',', ';', '\t').map { it.trim().trim('"', '\'').trim() }
 
     /** Header-aware parse: locate phone/name columns, else scan each row's cells. */
     fun parse(text: String): ParseResult {

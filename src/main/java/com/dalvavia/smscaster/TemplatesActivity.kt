@@ -62,7 +62,7 @@ class TemplatesActivity : AppCompatActivity() {
      * Reloads every template from Db and replaces the adapter's list, so the screen matches
      * storage after each add, update or delete.
      */
-    private fun refresh() = adapter.submit(db.templates())
+    private fun refresh(): Unit = adapter.submit(db.templates())
 
     /** Dialog for creating a new template; an empty title falls back to the start of the message. */
     private fun addDialog() {
