@@ -57,3 +57,7 @@ fun row(rv: RecyclerView, i: Int): View {
     rv.layout(0, 0, 1080, 4000)
     return rv.findViewHolderForAdapterPosition(i)!!.itemView
 }
+
+fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
+
+fun <T : View> View.view(id: Int): T = findViewById<T>(id)!!
