@@ -1,0 +1,71 @@
+package com.dalvavia.smscaster
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.provider.Settings as AndroidSettings
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.sun.net.httpserver.HttpsServer
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.UpdateServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class UpdateTest {
+    private val apk = "not really an apk".toByteArray()
+    private lateinit var server: HttpsServer
+    private val url get() = "https://apps.licence-host.example:${server.address.port}/app.apk"
+
+    @Before fun start() { server = UpdateServer.start(0, apk) }
+    @After fun stop() = server.stop(0)
+
+    private fun info(sha: String = LicenceRules.sha256Hex(apk), at: String = url) =
+        UpdateInfo(BuildConfig.VERSION_CODE + 1, "9.9", at, sha, false, "")
+
+    private fun errorShown(): String {
+        waitFor { (dialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.startsWith("The") == true }
+        return dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
+    }
+
+    @Test
+    fun anOfferAsksThePermissionThenDownloadsChecksAndOpensTheInstaller() {
+        LicStore(app).update = info()
+        val a = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
+        UpdateUi.offer(a, Licence.pendingUpdate(a)!!)
+        (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(AndroidSettings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, startedFrom(a).single().action)
+
+        shadowOf(a.packageManager).setCanRequestPackageInstalls(true)
+        UpdateUi.start(a, info())
+        var opened: Intent? = null
+        waitFor { opened = shadowOf(a).nextStartedActivity; opened != null }
+        assertEquals(Intent.ACTION_VIEW, opened!!.action)
+        assertEquals("application/vnd.android.package-archive", opened!!.type)
+        assertArrayEquals(apk, File(a.cacheDir, "update.apk").readBytes())
+    }
+
+    @Test
+    fun aWrongHashOrAnUntrustedAddressEndsInAnError() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val a = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
+        UpdateUi.start(a, info(sha = "00"))
+        assertEquals("The downloaded file is damaged (checksum mismatch).", errorShown())
+        assertNull(shadowOf(a).nextStartedActivity)
+        val other = "https://localhost:${server.address.port}/app.apk"
+        assertEquals(Updater.Result.Error("The update address is not trusted."), Updater.download(a, info(at = other)) {})
+        LicStore(app).update = info().copy(versionCode = BuildConfig.VERSION_CODE)
+        assertNull(Licence.pendingUpdate(app))
+    }
+}
