@@ -40,6 +40,7 @@ class CampaignTest {
 
     @Before fun setUp() {
         db = freshDb()
+        freshFiles()
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS)
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.telephony.SmsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,11 +29,12 @@ class SendingTest {
         st.enabled = true
         st.crmToken = "T"
         assertEquals(Decision.Idle, Scheduler.decision(app, allowManual = true))
+        val earliest = CrmLogic.nextSyncAt(System.currentTimeMillis(), st.crmLastTry, st.startMin, st.endMin)
         Scheduler.kick(app, manual = true)
         assertNull(shadowOf(app).nextStartedService)
         assertEquals("Licence: " + LicenceRules.NEED_LICENCE, st.lastNote)
         val alarm = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).nextScheduledAlarm!!
-        assertEquals(CrmLogic.nextSyncAt(System.currentTimeMillis(), st.crmLastTry, st.startMin, st.endMin), alarm.triggerAtTime)
+        assertTrue(alarm.triggerAtTime in earliest..CrmLogic.nextSyncAt(System.currentTimeMillis(), st.crmLastTry, st.startMin, st.endMin))
 
         // Started anyway (as the alarm would), the service sends nothing while the gate is shut.
         Robolectric.buildService(SendService::class.java).create().startCommand(0, 1)

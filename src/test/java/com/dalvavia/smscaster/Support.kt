@@ -23,6 +23,10 @@ fun freshDb(): Db {
     return Db.get(app)
 }
 
+/** FileProvider keeps each authority's roots per process; each Robolectric test has other folders. */
+fun freshFiles() = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+    .let { (it.get(null) as HashMap<*, *>).clear() }
+
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Runs the main looper until [done] holds (background threads post their results there). */

@@ -25,7 +25,7 @@ class UpdateTest {
     private lateinit var server: HttpsServer
     private val url get() = "https://apps.licence-host.example:${server.address.port}/app.apk"
 
-    @Before fun start() { server = UpdateServer.start(0, apk) }
+    @Before fun start() { freshFiles(); server = UpdateServer.start(0, apk) }
     @After fun stop() = server.stop(0)
 
     private fun info(sha: String = LicenceRules.sha256Hex(apk), at: String = url) =
