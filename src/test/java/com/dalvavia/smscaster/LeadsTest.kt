@@ -38,21 +38,21 @@ class LeadsTest {
     @Test
     fun leadsScreenTestsTheConnectionAddsARuleAndSyncsOnce() {
         val a = Robolectric.buildActivity(LeadsActivity::class.java).setup().get()
-        val test = a.view<TextView>(R.id.tvTest)
+        fun test(token: String): String {
+            a.view<EditText>(R.id.etToken).setText(token)
+            a.view<Button>(R.id.btnTest).performClick()
+            waitFor { a.view<TextView>(R.id.tvTest).text.toString() != "Testing..." }
+            return a.view<TextView>(R.id.tvTest).text.toString()
+        }
+        fun sync(): String {
+            a.view<Button>(R.id.btnSync).performClick()
+            waitFor { a.view<Button>(R.id.btnSync).isEnabled }
+            return a.view<TextView>(R.id.tvSync).text.toString()
+        }
         a.view<EditText>(R.id.etUrl).setText(url)
-        a.view<EditText>(R.id.etToken).setText("wrong")
-        a.view<Button>(R.id.btnTest).performClick()
-        waitFor { test.text != "Testing..." }
-        assertEquals(CrmLogic.httpError(401), test.text.toString())
-        a.view<EditText>(R.id.etToken).setText("tok")
-        a.view<Button>(R.id.btnTest).performClick()
-        waitFor { test.text != "Testing..." }
-        assertEquals("Connected. 1 leads from the last day.", test.text.toString())
-
-        val sync = a.view<TextView>(R.id.tvSync)
-        a.view<Button>(R.id.btnSync).performClick()
-        waitFor { a.view<Button>(R.id.btnSync).isEnabled }
-        assertEquals("No active product rule. Add one first.", sync.text.toString())
+        assertEquals(CrmLogic.httpError(401), test("wrong"))
+        assertEquals("Connected. 1 leads from the last day.", test("tok"))
+        assertEquals("No active product rule. Add one first.", sync())
 
         a.view<Button>(R.id.btnAddRule).performClick()
         idle()
@@ -65,15 +65,11 @@ class LeadsTest {
         assertEquals("Hi {name}, new offer", db.rules().single().message)
         assertEquals(1, a.view<LinearLayout>(R.id.llRules).childCount)
 
-        a.view<Button>(R.id.btnSync).performClick()
-        waitFor { a.view<Button>(R.id.btnSync).isEnabled }
-        assertEquals("2 leads from the CRM, 2 new numbers queued.", sync.text.toString())
+        assertEquals("2 leads from the CRM, 2 new numbers queued.", sync())
         val c = db.campaigns().single()
         assertEquals("\uD83D\uDCE3 Shoes", c.name)
         assertEquals(setOf("Ramesh Kumar", "Sita Devi"), db.recipients(c.id, null).map { it.name }.toSet())
-        a.view<Button>(R.id.btnSync).performClick()
-        waitFor { a.view<Button>(R.id.btnSync).isEnabled }
-        assertEquals("2 leads from the CRM, 0 new numbers queued.", sync.text.toString())
+        assertEquals("2 leads from the CRM, 0 new numbers queued.", sync())
         assertEquals(2, db.recipients(c.id, null).size)
 
         a.view<LinearLayout>(R.id.llRules).getChildAt(0).performClick()
@@ -87,7 +83,6 @@ class LeadsTest {
 
     @Test
     fun wrongAddressesAndDaysAreRefused() {
-        Settings(app).apply { crmUrl = "http://localhost"; crmToken = "tok" }
         assertEquals("The CRM address must start with https:// (plain http is not allowed).",
             CrmSync.fetch("http://localhost", "tok", 1).error)
         val a = Robolectric.buildActivity(LeadsActivity::class.java).setup().get()

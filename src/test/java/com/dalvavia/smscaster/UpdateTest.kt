@@ -31,11 +31,6 @@ class UpdateTest {
     private fun info(sha: String = LicenceRules.sha256Hex(apk), at: String = url) =
         UpdateInfo(BuildConfig.VERSION_CODE + 1, "9.9", at, sha, false, "")
 
-    private fun errorShown(): String {
-        waitFor { (dialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.startsWith("The") == true }
-        return dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
-    }
-
     @Test
     fun anOfferAsksThePermissionThenDownloadsChecksAndOpensTheInstaller() {
         LicStore(app).update = info()
@@ -61,7 +56,8 @@ class UpdateTest {
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         val a = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
         UpdateUi.start(a, info(sha = "00"))
-        assertEquals("The downloaded file is damaged (checksum mismatch).", errorShown())
+        waitFor { dialog() is AlertDialog }
+        assertEquals("The downloaded file is damaged (checksum mismatch).", dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertNull(shadowOf(a).nextStartedActivity)
         val other = "https://localhost:${server.address.port}/app.apk"
         assertEquals(Updater.Result.Error("The update address is not trusted."), Updater.download(a, info(at = other)) {})
