@@ -10,6 +10,8 @@ import android.app.ProgressDialog
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 
 /** Shared update dialogs. */
 object UpdateUi {
@@ -52,6 +54,8 @@ object UpdateUi {
             max = 100; isIndeterminate = true; setCancelable(false)
         }
         pd.show()
+        // The dialog goes with the screen, so its window does not outlive it.
+        a.lifecycle.addObserver(LifecycleEventObserver { _, e -> if (e == Lifecycle.Event.ON_DESTROY) pd.dismiss() })
         Thread {
             val result = try {
                 // Negative percentages keep the bar indeterminate. The first value of 0 or more
@@ -70,7 +74,8 @@ object UpdateUi {
                 when (result) {
                     is Updater.Result.Ready -> try { Updater.install(a, result.file) }
                         catch (e: Exception) { Toast.makeText(a, "Could not open the installer (${e.javaClass.simpleName})", Toast.LENGTH_LONG).show() }
-                    is Updater.Result.Error -> AlertDialog.Builder(a)
+                    // A screen that is gone can show no dialog.
+                    is Updater.Result.Error -> if (!a.isFinishing && !a.isDestroyed) AlertDialog.Builder(a)
                         .setTitle("Update failed").setMessage(result.message)
                         .setPositiveButton("OK", null).show()
                     else -> {}

@@ -9,7 +9,9 @@ import com.sun.net.httpserver.HttpsServer
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +36,7 @@ class UpdateTest {
     @Test
     fun anOfferAsksThePermissionThenDownloadsChecksAndOpensTheInstaller() {
         LicStore(app).update = info()
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false) // the shadow keeps it between tests
         val a = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
         UpdateUi.offer(a, Licence.pendingUpdate(a)!!)
         (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -63,5 +66,18 @@ class UpdateTest {
         assertEquals(Updater.Result.Error("The update address is not trusted."), Updater.download(a, info(at = other)) {})
         LicStore(app).update = info().copy(versionCode = BuildConfig.VERSION_CODE)
         assertNull(Licence.pendingUpdate(app))
+    }
+
+    @Test
+    fun aScreenLeftDuringTheDownloadTakesNoLaterResult() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val c = Robolectric.buildActivity(HelpActivity::class.java).setup()
+        UpdateUi.start(c.get(), info(sha = "00"))
+        val progress = dialog()
+        c.pause().stop().destroy()
+        assertFalse(progress.isShowing)
+        Thread.sleep(1000)
+        idle()
+        assertSame(progress, dialog())
     }
 }
