@@ -27,7 +27,8 @@ class UpdateTest {
     private lateinit var server: HttpsServer
     private val url get() = "https://apps.licence-host.example:${server.address.port}/app.apk"
 
-    @Before fun start() { freshFiles(); server = UpdateServer.start(0, apk) }
+    /** The package-manager shadow keeps the install permission between tests. */
+    @Before fun start() { freshFiles(); shadowOf(app.packageManager).setCanRequestPackageInstalls(false); server = UpdateServer.start(0, apk) }
     @After fun stop() = server.stop(0)
 
     private fun info(sha: String = LicenceRules.sha256Hex(apk), at: String = url) =
@@ -36,7 +37,6 @@ class UpdateTest {
     @Test
     fun anOfferAsksThePermissionThenDownloadsChecksAndOpensTheInstaller() {
         LicStore(app).update = info()
-        shadowOf(app.packageManager).setCanRequestPackageInstalls(false) // the shadow keeps it between tests
         val a = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
         UpdateUi.offer(a, Licence.pendingUpdate(a)!!)
         (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
