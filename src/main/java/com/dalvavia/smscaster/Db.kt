@@ -513,7 +513,7 @@ class Db private constructor(ctx: Context) :
             put("product", product)
             put("templateTitle", templateTitle)
             put("message", message)
-            put("days", days.coerceIn(1, 365))
+            put("days", days.coerceIn(1, CrmLogic.MAX_DAYS))
             put("source", source.trim())
             put("active", if (active) 1 else 0)
             put("useSignature", if (sig) 1 else 0)

@@ -230,7 +230,7 @@ class LeadsActivity : AppCompatActivity() {
                 if (msg.isBlank()) { toast("Choose a template (add one in Templates first)"); return@setOnClickListener }
                 // Text that isn't a number gives null and is rejected along with values outside 1
                 // to 365.
-                if (days == null || days !in 1..365) { toast("Days: 1 to 365"); return@setOnClickListener }
+                if (days == null || days !in 1..CrmLogic.MAX_DAYS) { toast("Days: 1 to 365"); return@setOnClickListener }
                 val repeat = Caps.optionalInt(d.etRepeat.text.toString())
                 if (rule == null) {
                     // titles[pos] is in range here, because a non-blank msg means pos was a valid

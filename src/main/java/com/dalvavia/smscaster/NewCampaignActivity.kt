@@ -177,9 +177,9 @@ class NewCampaignActivity : AppCompatActivity() {
         val text = b.etMessage.text.toString()
         if (text.isEmpty()) { b.tvCount.text = ""; return }
         // calculateLength returns message count, code units used, code units remaining and
-        // encoding type; encoding 3 is the 16-bit encoding.
+        // encoding type.
         val len = SmsMessage.calculateLength(text, false)
-        val unicode = len[3] == 3
+        val unicode = len[3] == SmsMessage.ENCODING_16BIT
         b.tvCount.text = "${text.length} characters · ${len[0]} SMS each" +
                 (if (unicode) " (Hindi/Unicode: 70 characters per SMS)" else "")
     }

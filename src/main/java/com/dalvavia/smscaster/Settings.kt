@@ -107,7 +107,7 @@ class Settings(ctx: Context) {
      * 0 turns it off.
      */
     var gapHours: Int
-        get() = p.getInt("gapHours", 24)
+        get() = p.getInt("gapHours", GapRule.DEFAULT_HOURS)
         set(v) = p.edit().putInt("gapHours", v.coerceIn(0, 24 * 365)).apply()
 
     /** Address of the manager app (CRM). */

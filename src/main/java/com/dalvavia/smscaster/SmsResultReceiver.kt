@@ -52,7 +52,7 @@ class SmsResultReceiver : BroadcastReceiver() {
         SmsManager.RESULT_ERROR_LIMIT_EXCEEDED -> "Phone's SMS limit exceeded"
         SmsManager.RESULT_ERROR_SHORT_CODE_NEVER_ALLOWED,
         SmsManager.RESULT_ERROR_SHORT_CODE_NOT_ALLOWED -> "Blocked as short code"
-        1 -> "Generic failure (balance, SIM or carrier block)"
+        SmsManager.RESULT_ERROR_GENERIC_FAILURE -> "Generic failure (balance, SIM or carrier block)"
         else -> "Failed (code $code)"
     }
 }
