@@ -167,9 +167,9 @@ class NewCampaignActivity : AppCompatActivity() {
     }
 
     private fun watcher(f: () -> Unit) = object : TextWatcher {
-        override fun beforeTextChanged(s: CharSequence?, a: Int, c: Int, d: Int) = Unit
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
         // Only onTextChanged forwards to the callback; the other two events are ignored.
-        override fun onTextChanged(s: CharSequence?, a: Int, first: Int, c: Int) = f()
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = f()
         override fun afterTextChanged(e: Editable?) = Unit
     }
 

@@ -42,8 +42,8 @@ class RuleLeadsActivity : AppCompatActivity() {
     private val ticked = HashSet<String>()
     private val adapter = Adapter()
 
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         binding = ActivityRuleLeadsBinding.inflate(layoutInflater)
         setContentView(binding.root)
         db = Db.get(this)
@@ -56,8 +56,8 @@ class RuleLeadsActivity : AppCompatActivity() {
         binding.rv.adapter = adapter
 
         binding.etSearch.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, a: Int, c: Int, e: Int) {}
-            override fun onTextChanged(s: CharSequence?, a: Int, b: Int, c: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) = applyFilter()
         })
         binding.cbAll.setOnClickListener {
