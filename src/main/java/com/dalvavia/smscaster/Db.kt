@@ -126,8 +126,7 @@ class Db private constructor(ctx: Context) :
         val db = writableDatabase
         db.beginTransaction()
         try {
-            var cid = -1L
-            db.insert("campaigns", null, ContentValues().apply {
+            val cid = db.insert("campaigns", null, ContentValues().apply {
                 put("name", name)
                 put("message", message)
                 put("created", System.currentTimeMillis())
@@ -136,7 +135,7 @@ class Db private constructor(ctx: Context) :
                 put("perDayCap", perDayCap.coerceAtLeast(0))
                 put("gapSec", gapSec.coerceAtLeast(0))
                 put("useSignature", if (useSignature) 1 else 0)
-            }).also { cid = it }
+            })
             // Phones are compared as exact strings, so two spellings of one number both get a row.
             val seen = HashSet<String>() // one message per phone per campaign
             for (c in contacts) {

@@ -92,8 +92,7 @@ class MainActivity : AppCompatActivity() {
             if (!Starter.hasSendPermission(this)) { askForPermissions(); return@setOnClickListener }
             // On Wait, today's attempts are recounted to choose the reason. With limit 100 and 100
             // attempts since day start, the toast reads "Daily limit reached. Next: …".
-            val d = Starter.forceStart(this)
-            when (d) {
+            when (val d = Starter.forceStart(this)) {
                 Decision.Run -> Toast.makeText(this, "Sending started", Toast.LENGTH_SHORT).show()
                 is Decision.Wait -> {
                     val sentToday = db.attemptsSince(Plan.dayStart(System.currentTimeMillis()))

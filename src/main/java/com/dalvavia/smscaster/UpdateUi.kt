@@ -78,7 +78,6 @@ object UpdateUi {
                     is Updater.Result.Error -> if (!a.isFinishing && !a.isDestroyed) AlertDialog.Builder(a)
                         .setTitle("Update failed").setMessage(result.message)
                         .setPositiveButton("OK", null).show()
-                    else -> {}
                 }
             }
         }.start()
