@@ -2,6 +2,7 @@ package com.dalvavia.smscaster
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.provider.Settings as AndroidSettings
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.UpdateServer
 import java.io.File
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
@@ -72,11 +74,17 @@ class UpdateTest {
     fun aScreenLeftDuringTheDownloadTakesNoLaterResult() {
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         val c = Robolectric.buildActivity(HelpActivity::class.java).setup()
-        UpdateUi.start(c.get(), info(sha = "00"))
+        // A host that never answers holds the download until the screen is gone; closing it fails
+        // the download, and its result is the one thing the thread posts.
+        val silent = ServerSocket(0)
+        UpdateUi.start(c.get(), info(at = "https://apps.licence-host.example:${silent.localPort}/app.apk"))
         val progress = dialog()
         c.pause().stop().destroy()
         assertFalse(progress.isShowing)
-        Thread.sleep(1000)
+        idle()
+        silent.close()
+        val end = System.currentTimeMillis() + 15000
+        while (shadowOf(Looper.getMainLooper()).isIdle) { check(System.currentTimeMillis() < end); Thread.sleep(20) }
         idle()
         assertSame(progress, dialog())
     }
